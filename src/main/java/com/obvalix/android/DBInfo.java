@@ -1,0 +1,7 @@
+package com.obvalix.android;
+
+/**
+ * Declares no fields or methods.
+ */
+public class DBInfo {
+}
