@@ -279,7 +279,8 @@ public class AddOnFragment extends Fragment implements MainActivity.onFragmentUp
 						if(postsinfolist != null) {
 							// Results are appended, so callers starting again from page 1 clear
 							// the adapter first.
-							custAdapter.addItems(postsinfolist);
+							if (custAdapter.getSearchMode()) custAdapter.addSearchedItems(postsinfolist);
+							else custAdapter.addItems(postsinfolist);
 						}
 						Log.d(TAG, "isAdded : "+ isAdded() + ", getActivity : "+getActivity());
 					}

@@ -163,6 +163,7 @@ public class MapDetailActivity extends AppCompatActivity implements View.OnClick
                     imgFavourite.setImageResource(R.drawable.favorite);
                     addToFavorite();
                 }
+                isFavourite = !isFavourite;
                 break;
         }
     }

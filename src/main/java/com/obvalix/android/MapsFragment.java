@@ -283,7 +283,8 @@ public class MapsFragment extends Fragment implements MainActivity.onFragmentUpd
                             if (postsinfolist != null) {
                                 // Results are appended; callers clear the adapter first when they
                                 // want a fresh list.
-                                custAdapter.addItems(postsinfolist);
+                                if (custAdapter.getSearchMode()) custAdapter.addSearchedItems(postsinfolist);
+                                else custAdapter.addItems(postsinfolist);
                             }
 
 

@@ -216,7 +216,8 @@ public class NewFragment extends Fragment implements MainActivity.onFragmentUpda
 
                             if (postsinfolist != null) {
                                 // Results are appended to whatever rows the adapter already holds.
-                                custAdapter.addItems(postsinfolist);
+                                if (custAdapter.getSearchMode()) custAdapter.addSearchedItems(postsinfolist);
+                                else custAdapter.addItems(postsinfolist);
                             }
 
 
