@@ -1,6 +1,7 @@
 package com.obvalix.android;
 
 import android.support.design.widget.TabLayout;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
@@ -15,13 +16,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
 
 /**
  * Each test starts from a fresh host: the stand-in server, the billing stand-in, and none of the
- * app's static state of an earlier test (its database helper and purchase flag).
+ * static state of an earlier test (the database helper, the purchase flag, FileProvider's roots).
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -31,7 +33,13 @@ public abstract class AppTest {
     @Before
     public void prepareHost() throws Exception {
         billing = StandInHost.prepare();
-        ReflectionHelpers.setStaticField(DataBaseHelper.class, "myDbHelper", null);
+        DataBaseHelper helper = ReflectionHelpers.getStaticField(DataBaseHelper.class, "myDbHelper");
+        if (helper != null) {
+            helper.close();
+            ReflectionHelpers.setStaticField(DataBaseHelper.class, "myDbHelper", null);
+        }
+        // FileProvider keeps the roots of the first test's folders
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         MainActivity.isPurchased = false;
     }
 
