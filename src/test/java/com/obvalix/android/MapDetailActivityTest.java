@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,5 +156,15 @@ public class MapDetailActivityTest extends AppTest {
                 ((TextView) shop.findViewById(R.id.shop_result)).getText().toString());
         assertFalse(MainActivity.isPurchased);
         assertFalse(shop.getSharedPreferences(MainActivity.MY_PREFS_NAME, 0).getBoolean(MPCE.PRODUCT_ID, false));
+    }
+
+    @Test
+    public void withoutBillingServiceShopCannotBuy() {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(null, null);
+        ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+        TextView result = shop.findViewById(R.id.shop_result);
+        waitFor(() -> result.length() > 0);
+        assertEquals("Billing service unavailable on device. (response: 3:Billing Unavailable)", result.getText().toString());
+        assertFalse(shop.findViewById(R.id.shop_buy).isEnabled());
     }
 }
