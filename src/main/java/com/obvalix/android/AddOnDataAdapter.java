@@ -218,12 +218,12 @@ public class AddOnDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * Clears the visible list without notifying the view. The list stays stale until
-     * addSearchedItems or removeFilter notifies.
+     * Clears the visible list and tells the view, so no row is bound to a position that is gone.
      */
     public void setSearchMode(boolean mode) {
         isSearchMode = mode;
         mFilteredDataset.clear();
+        notifyDataSetChanged();
     }
 
     /**

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obvalix.android.api.Category;
 import com.obvalix.android.api.GetItemsRequest;
@@ -64,6 +65,11 @@ public class AddOnFragment extends Fragment implements MainActivity.onFragmentUp
 
 	Category mCategory;
 	public ArrayList<Item> addedPosts = new ArrayList<Item>();
+	/**
+	 * The newest request; the answer to an earlier one, made stale by a refresh or search, is
+	 * dropped.
+	 */
+	private Call<GetItemsResponse> mCall;
 
 	public static AddOnFragment newInstance() {
 		AddOnFragment fragment = new AddOnFragment();
@@ -86,14 +92,17 @@ public class AddOnFragment extends Fragment implements MainActivity.onFragmentUp
 		View rootView = inflater.inflate(R.layout.map_fragment,
 				container, false);
 		mRecyclerView = (RecyclerView) rootView.findViewById(R.id.map_listview);
+		emptyView = (RelativeLayout) rootView.findViewById(R.id.empty_view);
+		emptytext = (TextView) rootView.findViewById(R.id.empty_text);
+		postempty_image = (ImageView) rootView.findViewById(R.id.postempty_image);
 		return rootView;
 	}
 
 	public void reloadLivePosts() {
-		mOffSet = 1;
 		if(custAdapter.getSearchMode()){
 			getOldFilterValues();
 		}
+		mOffSet = 1;
 		custAdapter.removeFilter();
 		mSearchStr = "";
 		emptyView.setVisibility(View.GONE);
@@ -157,9 +166,8 @@ public class AddOnFragment extends Fragment implements MainActivity.onFragmentUp
 					// - 5, so the next page is requested.
 					if ((firstVisibleItem+visibleItemCount) >= totalItemCount - visibleThreshold)
 					{
-						// This blocks repeat requests while a page is loading. It is cleared only
-						// by a response that has data, so after a failed or empty response
-						// scrolling requests no more pages.
+						// This blocks repeat requests while a page is loading. The answer clears
+						// it; a failed one also takes the page back, so scrolling asks again.
 						if (!scrollLoading)
 						{
 							scrollLoading = true;
@@ -259,9 +267,11 @@ public class AddOnFragment extends Fragment implements MainActivity.onFragmentUp
 
 
 		Call<GetItemsResponse> call1 = ApiClient.getApiService().getItems(gcRequest);
+		mCall = call1;
 		call1.enqueue(new Callback<GetItemsResponse>() {
 			@Override
 			public void onResponse(final Call<GetItemsResponse> call, final Response<GetItemsResponse> response) {
+				if (call != mCall) return;
 
 
 				System.out.println("response isSuccessful: " + response.isSuccessful());
@@ -284,18 +294,35 @@ public class AddOnFragment extends Fragment implements MainActivity.onFragmentUp
 						}
 						Log.d(TAG, "isAdded : "+ isAdded() + ", getActivity : "+getActivity());
 					}
+				} else {
+					onPostsFailed();
 				}
 
 			}
 
 			@Override
 			public void onFailure(Call<GetItemsResponse> call, Throwable t) {
+				if (call == mCall) onPostsFailed();
 
 
 			}
 		});
 
 
+	}
+
+	/**
+	 * Tells the user, and undoes the page step of a scroll load so that the next scroll asks for
+	 * the same page again.
+	 */
+	private void onPostsFailed() {
+		if (scrollLoading) {
+			scrollLoading = false;
+			mOffSet--;
+		}
+		if (getActivity() != null) {
+			Toast.makeText(getActivity(), "Could not load items.", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	public void setEmptyView(String text, int image) {

@@ -56,9 +56,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 
 	/**
-	 * Lazily creates the single instance. The null check is not synchronized.
+	 * Lazily creates the single instance. It is synchronized, so loads started together on
+	 * several threads share that one instance.
 	 */
-	public static DataBaseHelper getObject() {
+	public static synchronized DataBaseHelper getObject() {
 		if (myDbHelper == null) {
 			myDbHelper = new DataBaseHelper();
 		}

@@ -78,6 +78,9 @@ public class FavoriteFragment extends Fragment implements MainActivity.onFragmen
         // Defines the xml file for the fragment
         View rootView = inflater.inflate(R.layout.map_fragment, container, false);
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.map_listview);
+        emptyView = (RelativeLayout) rootView.findViewById(R.id.empty_view);
+        emptytext = (TextView) rootView.findViewById(R.id.empty_text);
+        postempty_image = (ImageView) rootView.findViewById(R.id.postempty_image);
 
         return rootView;
 
@@ -259,9 +262,12 @@ public class FavoriteFragment extends Fragment implements MainActivity.onFragmen
                     "item_id", "category_id","type_id","likes"};
             Cursor cursor = null;
             try {
-                // Null selection, arguments and ordering fetch all rows of the table in its
-                // default order. Any exception is logged and leaves the cursor null.
-                cursor = DataBaseHelper.getObject().query("Favorite", projectionPtPnCreator, null, null, null,
+                // Without search text the null selection fetches all rows of the table in its
+                // default order; with it, the rows whose name holds the text. Any exception is
+                // logged and leaves the cursor null.
+                String selection = TextUtils.isEmpty(mSearchStr) ? null : "name LIKE ?";
+                String[] selectionArgs = TextUtils.isEmpty(mSearchStr) ? null : new String[]{"%" + mSearchStr + "%"};
+                cursor = DataBaseHelper.getObject().query("Favorite", projectionPtPnCreator, selection, selectionArgs, null,
                         null, null, null);
 
                 Log.d(TAG, "cursor : " + cursor);
@@ -294,9 +300,16 @@ public class FavoriteFragment extends Fragment implements MainActivity.onFragmen
                 }
 
                 // Clearing before adding replaces the whole list, so repeated loads never
-                // duplicate items. An empty table leaves the adapter empty.
-                custAdapter.clearAllData();
-                custAdapter.addItems(itemList);
+                // duplicate items. An empty table leaves the adapter empty. Search results replace
+                // only the shown rows, so ending the search shows every favorite again.
+                if (custAdapter.getSearchMode()) {
+                    custAdapter.setSearchMode(true);
+                    custAdapter.addSearchedItems(itemList);
+                } else {
+                    custAdapter.clearAllData();
+                    custAdapter.addItems(itemList);
+                }
+                result.close();
 
             }
         }

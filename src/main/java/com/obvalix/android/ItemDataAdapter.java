@@ -216,6 +216,7 @@ public class ItemDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setSearchMode(boolean flag) {
         this.isSearchMode = flag;
         mFilteredDataset.clear();
+        notifyDataSetChanged();
     }
 
     public void addSearchedItems(ArrayList<Item> posts) {

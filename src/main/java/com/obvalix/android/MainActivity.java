@@ -673,6 +673,10 @@ public class MainActivity extends AppCompatActivity implements IabHelper.OnIabSe
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             registeredFragments.put(position, fragment);
+            // After a recreation the pager hands back its restored fragments without getItem.
+            if (position == FRAGMENT_POSITION.NEW) mNewFragment = (NewFragment) fragment;
+            else if (position == FRAGMENT_POSITION.MAP) mMapFragment = (MapsFragment) fragment;
+            else if (position == FRAGMENT_POSITION.ADDON) mAddOnFragment = (AddOnFragment) fragment;
             return fragment;
         }
 

@@ -194,6 +194,10 @@ public class MapDetailActivity extends AppCompatActivity implements View.OnClick
                             if (!file.exists()) {
                                 writtenToDisk = writeResponseBodyToDisk(response.body(), file);
                                 Log.d(TAG, "file download was a success? " + writtenToDisk);
+                                // a download cut short leaves no part to be reused as the whole file
+                                if (!writtenToDisk) file.delete();
+                            } else {
+                                response.body().close();
                             }
                             return writtenToDisk;
                         }

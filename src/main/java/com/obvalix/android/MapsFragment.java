@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obvalix.android.api.Category;
 import com.obvalix.android.api.GetItemsRequest;
@@ -59,6 +60,11 @@ public class MapsFragment extends Fragment implements MainActivity.onFragmentUpd
     public ArrayList<Item> addedPosts =  new ArrayList<Item>();
 
     private RecyclerView mRecyclerView;
+    /**
+     * The newest request; the answer to an earlier one, made stale by a refresh or search, is
+     * dropped.
+     */
+    private Call<GetItemsResponse> mCall;
 
     public MapsFragment() {
     }
@@ -78,19 +84,22 @@ public class MapsFragment extends Fragment implements MainActivity.onFragmentUpd
         View rootView = inflater.inflate(R.layout.map_fragment, container, false);
 
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.map_listview);
+        emptyView = (RelativeLayout) rootView.findViewById(R.id.empty_view);
+        emptytext = (TextView) rootView.findViewById(R.id.empty_text);
+        postempty_image = (ImageView) rootView.findViewById(R.id.postempty_image);
 
         return rootView;
     }
 
     /**
-     * Restoring the saved paging state runs after the reset to 1, so when leaving search mode the
-     * next fetch asks for the page that was current before the search began.
+     * Leaving search mode restores the saved paging state first; the page then goes back to 1,
+     * since the rows are cleared and fetched again from the start.
      */
     public void reloadLivePosts() {
-        mOffSet = 1;
         if (custAdapter.getSearchMode()) {
             getOldFilterValues();
         }
+        mOffSet = 1;
         custAdapter.removeFilter();
         mSearchStr = "";
         emptyView.setVisibility(View.GONE);
@@ -158,8 +167,8 @@ public class MapsFragment extends Fragment implements MainActivity.onFragmentUpd
 
                     // Load the next page when nearing the end of the list
                     if (firstVisibleItem + visibleItemCount >= (totalItemCount - visibleThreshold)) {
-                        // scrollLoading blocks further page requests until a response with data
-                        // clears it; a failed call leaves it set.
+                        // scrollLoading blocks further page requests until the answer comes; a
+                        // failed one clears it and takes the page back, so scrolling asks again.
                         if (!scrollLoading){
                             scrollLoading = true;
                             // The page is raised before the fetch because getpostsFromServer reads
@@ -263,13 +272,15 @@ public class MapsFragment extends Fragment implements MainActivity.onFragmentUpd
         }
 
         Call<GetItemsResponse> call = ApiClient.getApiService().getItems(gcRequest);
+        mCall = call;
         call.enqueue(new Callback<GetItemsResponse>() {
             @Override
             public void onResponse(Call<GetItemsResponse> call, Response<GetItemsResponse> response) {
+                    if (call != mCall) return;
 
                     System.out.println("response isSuccessful: " + response.isSuccessful());
                     // The body and its data are checked before use; any other outcome leaves the
-                    // list unchanged.
+                    // list unchanged and counts as a failed load.
                     if (response.isSuccessful() && response.body()!=null && response.body().getData() != null) {
                         System.out.println("AllPostFragmentData: " + response.body().getData());
 
@@ -290,13 +301,30 @@ public class MapsFragment extends Fragment implements MainActivity.onFragmentUpd
 
                             Log.d(TAG, "isAdded : " + isAdded() + ", getActivity : " + getActivity());
                         }
+                    } else {
+                        onPostsFailed();
                     }
             }
 
             @Override
             public void onFailure(Call<GetItemsResponse> call, Throwable t) {
+                if (call == mCall) onPostsFailed();
             }
         });
+    }
+
+    /**
+     * Tells the user, and undoes the page step of a scroll load so that the next scroll asks for
+     * the same page again.
+     */
+    private void onPostsFailed() {
+        if (scrollLoading) {
+            scrollLoading = false;
+            mOffSet--;
+        }
+        if (getActivity() != null) {
+            Toast.makeText(getActivity(), "Could not load items.", Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void setEmptyView(String message, int image_id) {

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obvalix.android.api.Category;
 import com.obvalix.android.api.GetItemsRequest;
@@ -73,6 +74,9 @@ public class NewFragment extends Fragment implements MainActivity.onFragmentUpda
         View rootView = inflater.inflate(R.layout.map_fragment, container, false);
 
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.map_listview);
+        emptyView = (RelativeLayout) rootView.findViewById(R.id.empty_view);
+        emptytext = (TextView) rootView.findViewById(R.id.empty_text);
+        postempty_image = (ImageView) rootView.findViewById(R.id.postempty_image);
 
         return rootView;
     }
@@ -228,6 +232,9 @@ public class NewFragment extends Fragment implements MainActivity.onFragmentUpda
 
             @Override
             public void onFailure(Call<GetItemsResponse> call, Throwable t) {
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Could not load items.", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

@@ -1,11 +1,13 @@
 package com.obvalix.android;
 
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.android.vending.billing.StandInBillingService;
+import com.obvalix.android.util.ApiClient;
 import com.obvalix.standin.StandInHost;
 
 import org.junit.Before;
@@ -41,6 +43,8 @@ public abstract class AppTest {
         // FileProvider keeps the roots of the first test's folders
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         MainActivity.isPurchased = false;
+        // a test may have pointed the app's API client elsewhere
+        ReflectionHelpers.setStaticField(ApiClient.class, "apiService", null);
     }
 
     static void waitFor(BooleanSupplier condition) {
@@ -59,9 +63,13 @@ public abstract class AppTest {
         StandInHost.idleUntil(() -> ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem() == position);
     }
 
-    static RecyclerView list(MainActivity activity, int tab) {
+    static Fragment fragment(MainActivity activity, int tab) {
         ViewPager pager = activity.findViewById(R.id.pager);
-        return ((MainActivity.ViewPagerAdapter) pager.getAdapter()).getRegisteredFragment(tab).getView().findViewById(R.id.map_listview);
+        return ((MainActivity.ViewPagerAdapter) pager.getAdapter()).getRegisteredFragment(tab);
+    }
+
+    static RecyclerView list(MainActivity activity, int tab) {
+        return fragment(activity, tab).getView().findViewById(R.id.map_listview);
     }
 
     /** The names of the rows a list shows. */

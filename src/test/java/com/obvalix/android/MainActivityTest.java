@@ -8,16 +8,27 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.obvalix.android.util.ApiClient;
+import com.obvalix.android.util.ApiInterface;
 import com.obvalix.standin.StandInHost;
 import com.pushwoosh.Pushwoosh;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -151,6 +162,110 @@ public class MainActivityTest extends AppTest {
 
         activity.mSearchView.setQuery("", false);
         assertEquals(before, names(maps));
+    }
+
+    @Test
+    public void searchOnFreeAndAddOnTabsRestoresTheirLists() {
+        MainActivity activity = startMain();
+        RecyclerView free = list(activity, 0);
+        List<String> freeBefore = names(free);
+        activity.mSearchView.setQuery("desert", true);
+        waitFor(() -> names(free).equals(Arrays.asList("Desert Temple Run")));
+        activity.mSearchView.setQuery("", false);
+        assertEquals(freeBefore, names(free));
+
+        selectTab(activity, 2);
+        RecyclerView addOns = list(activity, 2);
+        waitFor(() -> names(addOns).size() == 5);
+        List<String> addOnsBefore = names(addOns);
+        activity.mSearchView.setQuery("wolves", true);
+        waitFor(() -> names(addOns).equals(Arrays.asList("Pet Wolves")));
+        activity.mSearchView.setQuery("", false);
+        assertEquals(addOnsBefore, names(addOns));
+    }
+
+    @Test
+    public void searchAfterRecreationReachesTheRestoredList() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.recreate();
+        MainActivity activity = controller.get();
+        waitFor(() -> activity.mSearchView != null && names(list(activity, 0)).size() == 3);
+        activity.mSearchView.setQuery("castle", false);
+        assertEquals(Arrays.asList("Castle Quest"), names(list(activity, 0)));
+    }
+
+    @Test
+    public void submittingWhatWasTypedThenScrollingBindsNoRowThatIsGone() {
+        MainActivity activity = startMain();
+        selectTab(activity, 1);
+        RecyclerView maps = list(activity, 1);
+        waitFor(() -> names(maps).size() == 5);
+        activity.mSearchView.setQuery("e", false);
+        waitFor(() -> names(maps).size() == 5 && maps.getChildCount() > 0 && !maps.hasPendingAdapterUpdates());
+        activity.mSearchView.setQuery("e", true);
+        maps.scrollBy(0, 300);
+        waitFor(() -> names(maps).size() == 5 && names(maps).get(0).equals("Jungle Survival"));
+    }
+
+    @Test
+    public void reloadStartsEveryListAgainFromItsFirstPage() {
+        MainActivity activity = startMain();
+        selectTab(activity, 1);
+        RecyclerView maps = list(activity, 1);
+        waitFor(() -> names(maps).size() == 5);
+        List<String> firstPage = names(maps);
+        maps.scrollBy(0, 100);
+        waitFor(() -> names(maps).size() == 7);
+        activity.mSearchView.setQuery("cove", true);
+        waitFor(() -> names(maps).equals(Arrays.asList("Pirate Cove")));
+        ((MapsFragment) fragment(activity, 1)).reloadLivePosts();
+        waitFor(() -> names(maps).equals(firstPage));
+
+        ((NewFragment) fragment(activity, 0)).reloadLivePosts();
+        waitFor(() -> names(list(activity, 0)).size() == 3);
+        ((AddOnFragment) fragment(activity, 2)).reloadLivePosts();
+        waitFor(() -> names(list(activity, 2)).size() == 5);
+    }
+
+    @Test
+    public void failedPageLoadIsToldAndTheNextScrollAsksForItAgain() throws IOException {
+        MainActivity activity = startMain();
+        ApiInterface server = ApiClient.getApiService();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        ApiInterface offline = new Retrofit.Builder().baseUrl("http://127.0.0.1:" + closedPort + "/")
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiInterface.class);
+        for (int tab = 1; tab <= 2; tab++) {
+            selectTab(activity, tab);
+            RecyclerView rows = list(activity, tab);
+            waitFor(() -> names(rows).size() == 5);
+            ShadowToast.reset();
+            ReflectionHelpers.setStaticField(ApiClient.class, "apiService", offline);
+            rows.scrollBy(0, 100);
+            waitFor(() -> "Could not load items.".equals(ShadowToast.getTextOfLatestToast()));
+            ReflectionHelpers.setStaticField(ApiClient.class, "apiService", server);
+            rows.scrollBy(0, 100);
+            // page 2, not page 3, which is empty
+            waitFor(() -> names(rows).size() > 5);
+        }
+    }
+
+    @Test
+    public void categoryChangeDropsTheAnswerToThePageAskedBefore() {
+        MainActivity activity = startMain();
+        selectTab(activity, 2);
+        RecyclerView addOns = list(activity, 2);
+        waitFor(() -> names(addOns).size() == 5);
+        addOns.scrollBy(0, 100);
+        // as the spinner does, before the answer for page 2 is in
+        ((AddOnFragment) fragment(activity, 2)).onFragmentUpdate(activity.categoryAddon.get("Weapons"));
+        List<String> weapons = Arrays.asList("Laser Swords", "Magic Bows", "Iron Hammers");
+        waitFor(() -> names(addOns).containsAll(weapons));
+        long settled = System.currentTimeMillis() + 500;
+        StandInHost.idleUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(weapons, names(addOns));
     }
 
     @Test

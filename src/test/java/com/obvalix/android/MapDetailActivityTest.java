@@ -12,9 +12,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -101,6 +109,57 @@ public class MapDetailActivityTest extends AppTest {
         openRow(activity, 0, "Laser Swords").findViewById(R.id.favourite_image).performClick();
         screen.resume();
         waitFor(() -> names(list).equals(Arrays.asList("Castle Quest", "Laser Swords")));
+
+        FavoriteFragment fragment = (FavoriteFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.favorite_container);
+        fragment.doSearch("laser", true);
+        waitFor(() -> names(list).equals(Arrays.asList("Laser Swords")));
+        fragment.doSearch("", false);
+        assertEquals(Arrays.asList("Castle Quest", "Laser Swords"), names(list));
+        fragment.reloadLivePosts();
+        waitFor(() -> names(list).equals(Arrays.asList("Castle Quest", "Laser Swords")));
+    }
+
+    /**
+     * A server on this machine that answers one request with the first bytes of a longer file, then
+     * drops the connection once the app has begun to write them to target; returns its URL.
+     */
+    private static String droppingServer(File target) throws IOException {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        Thread thread = new Thread(() -> {
+            try (ServerSocket listening = server; Socket client = listening.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                    // the request's headers
+                }
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 4096\r\n\r\npartial".getBytes());
+                client.getOutputStream().flush();
+                for (int i = 0; i < 500 && !target.exists(); i++) {
+                    Thread.sleep(10);
+                }
+                client.setSoLinger(true, 0);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        return "http://127.0.0.1:" + server.getLocalPort() + "/";
+    }
+
+    @Test
+    public void droppedDownloadLeavesNoPartToTakeForTheWholeFile() throws IOException {
+        File cut = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "cut.mcworld");
+        Intent freeItem = new Intent(RuntimeEnvironment.getApplication(), MapDetailActivity.class)
+                .putExtra("FILE1", droppingServer(cut) + "cut.mcworld").putExtra("SERIAL", "0").putExtra("TYPE", "NEW");
+        MapDetailActivity detail = Robolectric.buildActivity(MapDetailActivity.class, freeItem).setup().get();
+        detail.findViewById(R.id.btn_install).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(cut.exists());
+
+        File cutPack = downloaded(detail, "cut.mcpack");
+        detail.downloadFile(droppingServer(cutPack) + "cut.mcpack");
+        waitFor(() -> ShadowLog.getLogsForTag("MapDetailActivity").stream().anyMatch(log -> log.msg.endsWith("success? false")));
+        assertFalse(cutPack.exists());
     }
 
     @Test

@@ -70,23 +70,24 @@ public class DownloadFileFromURL extends AsyncTask<String, String, File> {
                 conection.connect();
                 int lenghtOfFile = conection.getContentLength();
                 Log.d("DownloadFile", "file length : " + lenghtOfFile);
-                InputStream input = conection.getInputStream();
-                OutputStream output = new FileOutputStream(file);
-                byte data[] = new byte[1024];
-                long total = 0;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    // This is a whole percent. For example, 512 bytes read of 2048 gives 25.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    output.write(data, 0, count);
+                try (InputStream input = conection.getInputStream();
+                     OutputStream output = new FileOutputStream(file)) {
+                    byte data[] = new byte[1024];
+                    long total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // This is a whole percent. For example, 512 bytes read of 2048 gives 25.
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
                 }
-                output.flush();
-                output.close();
-                input.close();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A download cut short leaves no part for the next request to take as the whole file.
+            if (file != null) file.delete();
             // Null makes onPostExecute skip opening the file.
             file = null;
         }
@@ -123,6 +124,8 @@ public class DownloadFileFromURL extends AsyncTask<String, String, File> {
                 Toast.makeText(mContext, "No handler for this type of file.",
                         Toast.LENGTH_LONG).show();
             }
+        } else {
+            Toast.makeText(mContext, "Download failed.", Toast.LENGTH_LONG).show();
         }
     }
 
