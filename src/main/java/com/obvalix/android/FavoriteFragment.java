@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obvalix.android.api.Category;
 import com.obvalix.android.api.Item;
 
@@ -272,7 +271,7 @@ public class FavoriteFragment extends Fragment implements MainActivity.onFragmen
 
                 Log.d(TAG, "cursor : " + cursor);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                e.printStackTrace();
             }
             return cursor;
         }
@@ -292,7 +291,7 @@ public class FavoriteFragment extends Fragment implements MainActivity.onFragmen
                             itemList.add(item);
 
                         } catch (Exception e) {
-                            ThrowableExtension.printStackTrace(e);
+                            e.printStackTrace();
                         }
 
                     } while (result.moveToNext());
@@ -335,7 +334,7 @@ public class FavoriteFragment extends Fragment implements MainActivity.onFragmen
             item.setLikes(c.getString(c.getColumnIndex("likes")));
 
         } catch (Exception ex) {
-            ThrowableExtension.printStackTrace(ex);
+            ex.printStackTrace();
         }
         return item;
     }

@@ -12,7 +12,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import com.google.android.youtube.player.YouTubeStandalonePlayer;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obvalix.android.util.CirclePageIndicator;
 
 /**
@@ -117,7 +116,7 @@ public class InstallGuide extends AppCompatActivity {
                 startActivity(intent);
             }
             catch (Exception ex) {
-                ThrowableExtension.printStackTrace(ex);
+                ex.printStackTrace();
             }
         }
         else if (id == android.R.id.home){
