@@ -108,12 +108,12 @@ public class AddOnDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public PostViewHolder(View v) {
             super(v);
-            title = (TextView) v.findViewById(R.id.map_title);
+            title = v.findViewById(R.id.map_title);
             title.setTypeface(MainActivity.getTypeface(mContext, "Avenir-Black.ttf"));
-            desc = (TextView) v.findViewById(R.id.map_desc);
+            desc = v.findViewById(R.id.map_desc);
             desc.setTypeface(MainActivity.getTypeface(mContext, "Avenir-Book.ttf"));
-            mapImage = (ImageView) v.findViewById(R.id.map_image);
-            layout = (CardView) v.findViewById(R.id.map_list_layout);
+            mapImage = v.findViewById(R.id.map_image);
+            layout = v.findViewById(R.id.map_list_layout);
         }
 
         /**

@@ -76,10 +76,10 @@ public class FavoriteFragment extends Fragment implements MainActivity.onFragmen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Defines the xml file for the fragment
         View rootView = inflater.inflate(R.layout.map_fragment, container, false);
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.map_listview);
-        emptyView = (RelativeLayout) rootView.findViewById(R.id.empty_view);
-        emptytext = (TextView) rootView.findViewById(R.id.empty_text);
-        postempty_image = (ImageView) rootView.findViewById(R.id.postempty_image);
+        mRecyclerView = rootView.findViewById(R.id.map_listview);
+        emptyView = rootView.findViewById(R.id.empty_view);
+        emptytext = rootView.findViewById(R.id.empty_text);
+        postempty_image = rootView.findViewById(R.id.postempty_image);
 
         return rootView;
 

@@ -31,7 +31,7 @@ public class InstallGuide extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_tour_activity);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // Show the Up button in the toolbar.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -82,9 +82,9 @@ public class InstallGuide extends AppCompatActivity {
         // The page count comes from the image array, giving 8 pages. Each extra page also needs
         // its own case in getItem.
         PAGE_COUNT = imageResourseArray.length;
-        mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        mIndicator = findViewById(R.id.indicator);
 
-        pager = (ViewPager) findViewById(R.id.pager_help);
+        pager = findViewById(R.id.pager_help);
 
         mHelpViewPagerAdapter = new HelpViewPagerAdapter(getSupportFragmentManager());
 

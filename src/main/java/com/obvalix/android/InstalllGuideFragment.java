@@ -68,11 +68,11 @@ public class InstalllGuideFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.app_tour_fragment, container, false);
 
-        screenShot = (ImageView) v.findViewById(R.id.imageview_screenshot);
+        screenShot = v.findViewById(R.id.imageview_screenshot);
         // With a null or empty link the button keeps its layout visibility and the screenshot
         // stays visible.
         if (!TextUtils.isEmpty(mLink)) {
-            mDownlaodMap = (Button) v.findViewById(R.id.download_button);
+            mDownlaodMap = v.findViewById(R.id.download_button);
             mDownlaodMap.setVisibility(View.VISIBLE);
 
             mDownlaodMap.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class InstalllGuideFragment extends Fragment {
             screenShot.setVisibility(View.GONE);
         }
 
-        pageTitle = (TextView) v.findViewById(R.id.page_title);
+        pageTitle = v.findViewById(R.id.page_title);
 
         return v;
     }

@@ -89,7 +89,7 @@ public class ItemDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         Log.d(TAG, "onBindViewHolder position : " + i);
         PostViewHolder holder = (PostViewHolder) viewHolder;
-        final Item mapItem = (Item) mFilteredDataset.get(i);
+        final Item mapItem = mFilteredDataset.get(i);
         final String title = mapItem.getName();
         final String desc = mapItem.getDescription();
         final String file1 = mapItem.getFile1();

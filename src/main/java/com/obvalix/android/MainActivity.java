@@ -123,14 +123,14 @@ public class MainActivity extends AppCompatActivity implements IabHelper.OnIabSe
         isPurchased = isPurchased();
         mPrice = getPrice();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_drawer);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
         getSupportActionBar().setTitle("Free Maps & Addons");
 
         mViewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         pager.setAdapter(mViewPagerAdapter);
         pager.setCurrentItem(0);
         pager.setOffscreenPageLimit(4);
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements IabHelper.OnIabSe
 
             }
         });
-        tabs = (TabLayout) findViewById(R.id.tabs);
+        tabs = findViewById(R.id.tabs);
         tabs.setupWithViewPager(pager);
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements IabHelper.OnIabSe
                 mSearchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
 
                 // Set cursor-color of EditText
-                final EditText searchTextView = (EditText) mSearchView.findViewById(R.id.search_src_text);
+                final EditText searchTextView = mSearchView.findViewById(R.id.search_src_text);
                 Field cursorDrawableRes = null;
                 try {
                     cursorDrawableRes = TextView.class.getDeclaredField("mCursorDrawableRes");

@@ -85,7 +85,7 @@ public class MapListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 index = position - ((position+1) / adDisplayFrequency);
             }
 
-            MapItem mapItem = (MapItem) MapItemArrayList.get(index);
+            MapItem mapItem = MapItemArrayList.get(index);
             // The fields go into finals so the click listener sends the values of the item bound
             // here, even after the holder is reused for another row.
             final String title = mapItem.getTitle();
@@ -159,13 +159,13 @@ public class MapListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public CustomViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.map_title);
+            title = itemView.findViewById(R.id.map_title);
             // Typefaces are set once when the holder is created, not on each bind.
             title.setTypeface(MainActivity.getTypeface(mContext, "Avenir-Black.ttf"));
-            desc = (TextView) itemView.findViewById(R.id.map_desc);
+            desc = itemView.findViewById(R.id.map_desc);
             desc.setTypeface(MainActivity.getTypeface(mContext, "Avenir-Book.ttf"));
-            mapImage = (ImageView) itemView.findViewById(R.id.map_image);
-            layout = (CardView) itemView.findViewById(R.id.map_list_layout);
+            mapImage = itemView.findViewById(R.id.map_image);
+            layout = itemView.findViewById(R.id.map_list_layout);
         }
     }
 
@@ -179,11 +179,11 @@ public class MapListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public AdViewHolder(View view) {
             super(view);
 
-            tvAdTitle = (TextView) view.findViewById(R.id.native_ad_title);
-            tvAdBody = (TextView) view.findViewById(R.id.native_ad_body);
-            tvAdSocialContext = (TextView) view.findViewById(R.id.native_ad_social_context);
-            btnAdCallToAction = (Button) view.findViewById(R.id.native_ad_call_to_action);
-            ivAdIcon = (ImageView) view.findViewById(R.id.native_ad_icon);
+            tvAdTitle = view.findViewById(R.id.native_ad_title);
+            tvAdBody = view.findViewById(R.id.native_ad_body);
+            tvAdSocialContext = view.findViewById(R.id.native_ad_social_context);
+            btnAdCallToAction = view.findViewById(R.id.native_ad_call_to_action);
+            ivAdIcon = view.findViewById(R.id.native_ad_icon);
         }
     }
 
@@ -198,7 +198,7 @@ public class MapListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         public FooterViewHolder(View v) {
             super(v);
-            readMore = (Button) v.findViewById(R.id.read_more_button);
+            readMore = v.findViewById(R.id.read_more_button);
             readMore.setOnClickListener(this);
         }
 

@@ -73,10 +73,10 @@ public class NewFragment extends Fragment implements MainActivity.onFragmentUpda
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.map_fragment, container, false);
 
-        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.map_listview);
-        emptyView = (RelativeLayout) rootView.findViewById(R.id.empty_view);
-        emptytext = (TextView) rootView.findViewById(R.id.empty_text);
-        postempty_image = (ImageView) rootView.findViewById(R.id.postempty_image);
+        mRecyclerView = rootView.findViewById(R.id.map_listview);
+        emptyView = rootView.findViewById(R.id.empty_view);
+        emptytext = rootView.findViewById(R.id.empty_text);
+        postempty_image = rootView.findViewById(R.id.postempty_image);
 
         return rootView;
     }

@@ -44,9 +44,9 @@ public class MenuAdapter extends ArrayAdapter<SlideMenuItem> {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(row, null);
             holder = new ViewHolder();
-            holder.tvTitle = (TextView) view.findViewById(R.id.menu_title);
+            holder.tvTitle = view.findViewById(R.id.menu_title);
             holder.tvTitle.setTypeface(MainActivity.getTypeface(activity, "Avenir-Black.ttf"));
-            holder.tvUnread = (TextView)view.findViewById(R.id.unread_count);
+            holder.tvUnread = view.findViewById(R.id.unread_count);
             holder.tvUnread.setTypeface(MainActivity.getTypeface(activity, "Avenir-Book.ttf"));
             // The tag is what lets the else branch below get the holder back from a recycled view.
             view.setTag(holder);
