@@ -80,7 +80,7 @@ public class AddOnDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View v) {
 
-                MainActivity.checkAndShowAd("List");
+                MainActivity.checkAndShowAd(MainActivity.CLICK_TYPE_LIST);
                 Intent i = new Intent(mContext,MapDetailActivity.class);
                 i.putExtra("NAME",title);
                 i.putExtra("DESCRIPTION",desc);
@@ -109,9 +109,9 @@ public class AddOnDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         public PostViewHolder(View v) {
             super(v);
             title = v.findViewById(R.id.map_title);
-            title.setTypeface(MainActivity.getTypeface(mContext, "Avenir-Black.ttf"));
+            title.setTypeface(MainActivity.getTypeface(mContext, MainActivity.FONT_AVENIR_BLACK));
             desc = v.findViewById(R.id.map_desc);
-            desc.setTypeface(MainActivity.getTypeface(mContext, "Avenir-Book.ttf"));
+            desc.setTypeface(MainActivity.getTypeface(mContext, MainActivity.FONT_AVENIR_BOOK));
             mapImage = v.findViewById(R.id.map_image);
             layout = v.findViewById(R.id.map_list_layout);
         }

@@ -220,7 +220,7 @@ public class FavoriteFragment extends Fragment implements MainActivity.onFragmen
      * task clears and refills the adapter when it finishes.
      */
     public void getpostsFromServer() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new LoadMapsTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             new LoadMapsTask(false).execute();

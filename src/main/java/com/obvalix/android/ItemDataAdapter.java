@@ -65,9 +65,9 @@ public class ItemDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public PostViewHolder(View itemView) {
             super(itemView);
             title = itemView.findViewById(R.id.map_title);
-            title.setTypeface(MainActivity.getTypeface(mContext, "Avenir-Black.ttf"));
+            title.setTypeface(MainActivity.getTypeface(mContext, MainActivity.FONT_AVENIR_BLACK));
             desc = itemView.findViewById(R.id.map_desc);
-            desc.setTypeface(MainActivity.getTypeface(mContext, "Avenir-Book.ttf"));
+            desc.setTypeface(MainActivity.getTypeface(mContext, MainActivity.FONT_AVENIR_BOOK));
             mapImage = itemView.findViewById(R.id.map_image);
             layout = itemView.findViewById(R.id.map_list_layout);
         }
@@ -109,7 +109,7 @@ public class ItemDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        MainActivity.checkAndShowAd("List");
+                        MainActivity.checkAndShowAd(MainActivity.CLICK_TYPE_LIST);
                         Intent i = new Intent(mContext, MapDetailActivity.class);
 
                         i.putExtra("NAME", title);

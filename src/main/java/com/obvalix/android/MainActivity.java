@@ -559,7 +559,7 @@ public class MainActivity extends AppCompatActivity implements IabHelper.OnIabSe
             int count = prefs.getInt(type, 0);
             Log.d(TAG, "checkAndShowAd: count : " + count + ", Type : " + type);
             SharedPreferences.Editor editor = prefs.edit();
-            if (count >= 3) {
+            if (count >= MPCE.AD_SHOW_COUNT) {
                 editor.putInt(type, 0);
                 showInterstitialAd();
             } else {

@@ -86,11 +86,11 @@ public class MapDetailActivity extends AppCompatActivity implements View.OnClick
         getSupportActionBar().setTitle("Detail");
 
         textName = findViewById(R.id.text_title);
-        textName.setTypeface(MainActivity.getTypeface(this, "Avenir-Book.ttf"));
+        textName.setTypeface(MainActivity.getTypeface(this, MainActivity.FONT_AVENIR_BOOK));
         textName.setText(name);
 
         textDesc = findViewById(R.id.text_desc);
-        textDesc.setTypeface(MainActivity.getTypeface(this, "Avenir-Book.ttf"));
+        textDesc.setTypeface(MainActivity.getTypeface(this, MainActivity.FONT_AVENIR_BOOK));
         textDesc.setText(description);
 
         imageMap = findViewById(R.id.map_image);

@@ -104,7 +104,7 @@ public class MapListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View view) {
 
                     // The ad check runs before the detail screen is started.
-                    MainActivity.checkAndShowAd("List");
+                    MainActivity.checkAndShowAd(MainActivity.CLICK_TYPE_LIST);
                     Intent i = new Intent(mContext, MapDetailActivity.class);
                     i.putExtra("NAME", title);
                     i.putExtra("DESCRIPTION", desc);
@@ -161,9 +161,9 @@ public class MapListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             super(itemView);
             title = itemView.findViewById(R.id.map_title);
             // Typefaces are set once when the holder is created, not on each bind.
-            title.setTypeface(MainActivity.getTypeface(mContext, "Avenir-Black.ttf"));
+            title.setTypeface(MainActivity.getTypeface(mContext, MainActivity.FONT_AVENIR_BLACK));
             desc = itemView.findViewById(R.id.map_desc);
-            desc.setTypeface(MainActivity.getTypeface(mContext, "Avenir-Book.ttf"));
+            desc.setTypeface(MainActivity.getTypeface(mContext, MainActivity.FONT_AVENIR_BOOK));
             mapImage = itemView.findViewById(R.id.map_image);
             layout = itemView.findViewById(R.id.map_list_layout);
         }

@@ -45,9 +45,9 @@ public class MenuAdapter extends ArrayAdapter<SlideMenuItem> {
             view = inflater.inflate(row, null);
             holder = new ViewHolder();
             holder.tvTitle = view.findViewById(R.id.menu_title);
-            holder.tvTitle.setTypeface(MainActivity.getTypeface(activity, "Avenir-Black.ttf"));
+            holder.tvTitle.setTypeface(MainActivity.getTypeface(activity, MainActivity.FONT_AVENIR_BLACK));
             holder.tvUnread = view.findViewById(R.id.unread_count);
-            holder.tvUnread.setTypeface(MainActivity.getTypeface(activity, "Avenir-Book.ttf"));
+            holder.tvUnread.setTypeface(MainActivity.getTypeface(activity, MainActivity.FONT_AVENIR_BOOK));
             // The tag is what lets the else branch below get the holder back from a recycled view.
             view.setTag(holder);
         } else
