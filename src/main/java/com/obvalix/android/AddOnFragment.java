@@ -266,9 +266,9 @@ public class AddOnFragment extends Fragment implements MainActivity.onFragmentUp
 		}
 
 
-		Call<GetItemsResponse> call1 = ApiClient.getApiService().getItems(gcRequest);
-		mCall = call1;
-		call1.enqueue(new Callback<GetItemsResponse>() {
+		Call<GetItemsResponse> call = ApiClient.getApiService().getItems(gcRequest);
+		mCall = call;
+		call.enqueue(new Callback<GetItemsResponse>() {
 			@Override
 			public void onResponse(final Call<GetItemsResponse> call, final Response<GetItemsResponse> response) {
 				if (call != mCall) return;

@@ -257,7 +257,7 @@ public class FavoriteFragment extends Fragment implements MainActivity.onFragmen
         @Override
         protected Cursor doInBackground(Void... params) {
 
-            String[] projectionPtPnCreator = {"name", "description","file1","file2","image1","image2",
+            String[] projection = {"name", "description","file1","file2","image1","image2",
                     "item_id", "category_id","type_id","likes"};
             Cursor cursor = null;
             try {
@@ -266,7 +266,7 @@ public class FavoriteFragment extends Fragment implements MainActivity.onFragmen
                 // logged and leaves the cursor null.
                 String selection = TextUtils.isEmpty(mSearchStr) ? null : "name LIKE ?";
                 String[] selectionArgs = TextUtils.isEmpty(mSearchStr) ? null : new String[]{"%" + mSearchStr + "%"};
-                cursor = DataBaseHelper.getObject().query("Favorite", projectionPtPnCreator, selection, selectionArgs, null,
+                cursor = DataBaseHelper.getObject().query("Favorite", projection, selection, selectionArgs, null,
                         null, null, null);
 
                 Log.d(TAG, "cursor : " + cursor);

@@ -3,17 +3,19 @@ package com.pushwoosh.inapp.d;
 import android.support.annotation.WorkerThread;
 
 import com.pushwoosh.inapp.d.b.b;
+import com.pushwoosh.inapp.e.c;
+import com.pushwoosh.inapp.e.d;
 
 import java.io.File;
 
 class b_2 {
 
-    private final com.pushwoosh.inapp.e.d a;
-    private final com.pushwoosh.inapp.e.c b;
+    private final d repository;
+    private final c fileStore;
 
-    b_2(com.pushwoosh.inapp.e.d repository, com.pushwoosh.inapp.e.c fileStore) {
-        this.a = repository;
-        this.b = fileStore;
+    b_2(d repository, c fileStore) {
+        this.repository = repository;
+        this.fileStore = fileStore;
     }
 
     /**
@@ -24,12 +26,11 @@ class b_2 {
     public boolean a(b resource) {
         boolean result = false;
 
-        b tmpResource =
-                this.a.a(resource.a());
-        File tmpFile = this.b.c(resource.a());
-        if (tmpResource != null) {
-            if (tmpResource.d() == resource.d()) {
-                if (tmpFile != null && tmpFile.exists()) {
+        b storedResource = repository.a(resource.a());
+        File file = fileStore.c(resource.a());
+        if (storedResource != null) {
+            if (storedResource.d() == resource.d()) {
+                if (file != null && file.exists()) {
                     result = true;
                 }
 
