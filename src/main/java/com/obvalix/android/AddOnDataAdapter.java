@@ -203,7 +203,7 @@ public class AddOnDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     public void setFilter(String text) {
         mFilteredDataset.clear();
-        final String filterPattern = text.toString().toLowerCase();
+        final String filterPattern = text.toLowerCase();
 
         for (Item item : mDataset) {
             if (item.getName().toLowerCase().contains(filterPattern)) {

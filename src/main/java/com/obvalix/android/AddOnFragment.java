@@ -72,8 +72,7 @@ public class AddOnFragment extends Fragment implements MainActivity.onFragmentUp
 	private Call<GetItemsResponse> mCall;
 
 	public static AddOnFragment newInstance() {
-		AddOnFragment fragment = new AddOnFragment();
-		return fragment;
+		return new AddOnFragment();
 	}
 
 	public AddOnFragment() {

@@ -91,9 +91,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			String[] selectionArgs, String groupBy, String having,
 			String orderBy, String limit) {
 		SQLiteDatabase db = getWritableDatabase();
-		Cursor c = db.query(table, columns, selection, selectionArgs, groupBy,
+		return db.query(table, columns, selection, selectionArgs, groupBy,
 				having, orderBy, limit);
-		return c;
 	}
 
 	/**

@@ -56,8 +56,7 @@ public class FavoriteFragment extends Fragment implements MainActivity.onFragmen
 
     // Creates a new instance of this fragment
     public static FavoriteFragment newInstance() {
-        FavoriteFragment fragmentFirst = new FavoriteFragment();
-        return fragmentFirst;
+        return new FavoriteFragment();
     }
 
     public FavoriteFragment(){

@@ -199,7 +199,7 @@ public class ItemDataAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void setFilter(String query) {
         mFilteredDataset.clear();
-        query = query.toString().toLowerCase();
+        query = query.toLowerCase();
         for (Item post : mDataset) {
             String title = post.getName().toLowerCase();
             if (title.contains(query)) {

@@ -221,13 +221,11 @@ public class MapDetailActivity extends AppCompatActivity implements View.OnClick
                                     if (comp != null) {
                                         startActivity(newIntent);
                                     } else {
-                                        Toast toast = Toast.makeText(MapDetailActivity.this, "No handler for this type of file.", Toast.LENGTH_LONG);
-                                        toast.show();
+                                        Toast.makeText(MapDetailActivity.this, "No handler for this type of file.", Toast.LENGTH_LONG).show();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    Toast toast = Toast.makeText(MapDetailActivity.this, "No handler for this type of file.", Toast.LENGTH_LONG);
-                                    toast.show();
+                                    Toast.makeText(MapDetailActivity.this, "No handler for this type of file.", Toast.LENGTH_LONG).show();
                                 }
                             }
                         }

@@ -70,8 +70,7 @@ public class MapsFragment extends Fragment implements MainActivity.onFragmentUpd
     }
 
     public static MapsFragment newInstance() {
-        MapsFragment fragment = new MapsFragment();
-        return fragment;
+        return new MapsFragment();
     }
 
     @Override

@@ -60,8 +60,7 @@ public class NewFragment extends Fragment implements MainActivity.onFragmentUpda
     }
 
     public static NewFragment newInstance() {
-        NewFragment fragment = new NewFragment();
-        return fragment;
+        return new NewFragment();
     }
 
     @Override
